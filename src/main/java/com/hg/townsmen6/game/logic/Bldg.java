@@ -592,6 +592,7 @@ public class Bldg implements Placeable {
 						}
 						break;
 					case COFFEEHOUSE:
+						Bldg.coffeehouses.removeElement(this);
 						for (i = 0; i < Townie.propagandies.size(); i++) {
 							t = (Townie)Townie.propagandies.elementAt(i);
 							if (t.home == this) t.setHome(null);
@@ -600,6 +601,7 @@ public class Bldg implements Placeable {
 						Townie.findPropagandieHomes();
 						break;
 					case BARRACKS:
+						Bldg.barracks.removeElement(this);
 						for (i = 0; i < Townie.soldiers.size(); i++) {
 							t = (Townie)Townie.soldiers.elementAt(i);
 							if (t.home == this) t.setHome(null);
