@@ -17,7 +17,7 @@ public class Sound {
 
 	private static int loopGroup = -1;
 	public static MediaPlayer loop;	// The playing loop, or null
-	private static SoundPool effects;
+	public static SoundPool effects;	// Made at the first effect
 	private static int effect;
 
 	public static void setBackgroundLoopGroup(final int group) {

@@ -21,8 +21,9 @@ public class Eco {
 		return stock & 0xffff0000;
 	}
 
+	/** The amount; 0 for a free (-1) slot. */
 	public static int stockData(final int stock) {
-		return stock & 0xffff;
+		return stock == -1 ? 0 : stock & 0xffff;
 	}
 
 	public static int getStockpile(final int stock) {
