@@ -260,6 +260,9 @@ public class BldgTest {
 		first.destroy();
 		assertEquals(4, second.garrison);
 		assertSame(second, ((Townie)Townie.soldiers.elementAt(3)).home);
+		for (int i = 0; i < 3; i++) Townie.make(3);
+		build(Bldg.COFFEEHOUSE, 0, 3, 6).destroy();
+		assertEquals(3, Townie.propagandies_homeless.size());
 
 		Bldg other = place(Bldg.make(Bldg.BARRACKS, 0, 1), 13, 13);
 		Townie r = Townie.make(4);
