@@ -75,8 +75,9 @@ public class SimpleAdListener implements AdListener
 
 		try
 		{
-			// Each failure starts its own Timer, and each retries once after 40 seconds.
-			Timer timer = new Timer();
+			// Each failure starts its own Timer, which retries once after 40 seconds and then ends
+			// its thread.
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask()
 			{
 				@Override
@@ -95,7 +96,7 @@ public class SimpleAdListener implements AdListener
 							view.requestFreshAd();
 						}
 					});
-
+					timer.cancel();
 				}
 			}, 40000L);
 		}
