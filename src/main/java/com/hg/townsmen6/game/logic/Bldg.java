@@ -559,7 +559,7 @@ public class Bldg implements Placeable {
 		Townie t;
 		garrison = 0;
 		// Leaves the GUI if this building was the selected one.
-		if (Gui.clickBldg == this) Gui.setState(0);
+		if (Gui.clickBldg == this) Gui.setState(Gui.STATE_GAME);
 		switch (faction) {
 			default:
 				counts[type][tech]--;
