@@ -1321,7 +1321,7 @@ public class Bldg implements Placeable {
 		if (marker != -1) {
 			// Bobs the marker; the phase comes from the tile position, so markers on different
 			// buildings move out of step.
-			Gfx.drawImage(g, x, y + HG.getOffset("OFFSET_GUI_MARKER_AMPLITUDE_Y") * (Util.sinLook(HG.NOW / 2 + this.x * 205887 / 5 + this.y * 205887 / 3) - 65536) / 65536, HG.getImage("IMG_GUI_MARKER"), marker, g.BOTTOM | g.HCENTER);
+			Gfx.drawImage(g, x, y + HG.getOffset("OFFSET_GUI_MARKER_AMPLITUDE_Y") * (Util.sinLook(HG.NOW / 2 + this.x * 205887 / 5 + this.y * 205887 / 3) - 65536) / 65536, HG.getImage("IMG_GUI_MARKER"), marker, Graphics.BOTTOM | Graphics.HCENTER);
 			if (markerNext < Game.time) marker = -1;
 		}
 		if (fight != null) {
@@ -1330,7 +1330,7 @@ public class Bldg implements Placeable {
 		}
 		// Royal buildings only show a crown
 		if (faction == 1) {
-			Gfx.drawImage(g, x + HG.getOffset("OFFSET_GUI_CROWN_SHAKE_X") * (Util.sinLook(HG.NOW / 4) - 65536) / 65536, y, HG.getImage("IMG_GUI_CROWN"), 0, g.BOTTOM | g.HCENTER);
+			Gfx.drawImage(g, x + HG.getOffset("OFFSET_GUI_CROWN_SHAKE_X") * (Util.sinLook(HG.NOW / 4) - 65536) / 65536, y, HG.getImage("IMG_GUI_CROWN"), 0, Graphics.BOTTOM | Graphics.HCENTER);
 			return;
 		}
 		// "Random" movement
