@@ -1334,9 +1334,9 @@ public class Bldg implements Placeable {
 			return;
 		}
 		// "Random" movement
-		int ipo = this.x * 205887 / 5 + this.y * 205887 / 3;
-		final int ay = Util.sinLook(HG.NOW + ipo);
-		final int ax = Util.cosLook(HG.NOW + ipo);
+		int phase = this.x * 205887 / 5 + this.y * 205887 / 3;
+		final int ay = Util.sinLook(HG.NOW + phase);
+		final int ax = Util.cosLook(HG.NOW + phase);
 		x += HG.getOffset("OFFSET_BLDG_STATUS_ICON_SHAKE_X") * ax / 65536;
 		y += HG.getOffset("OFFSET_BLDG_STATUS_ICON_SHAKE_Y") * ay / 65536;
 
